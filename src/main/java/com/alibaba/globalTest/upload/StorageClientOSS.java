@@ -20,9 +20,9 @@ public class StorageClientOSS {
 
     OSSClient ossClient;
     /**
-     * Every request from this client goes to the Shanghai region endpoint.
+     * Requests go to the endpoint in the system property ossHost, else to the Shanghai region.
      */
-    String ossHost = "http://oss-cn-shanghai.aliyuncs.com";
+    String ossHost = System.getProperty("ossHost", "http://oss-cn-shanghai.aliyuncs.com");
     String ossId = "YOUR_ACCESS_KEY_ID";
     String ossKey = "YOUR_ACCESS_KEY_SECRET";
 
@@ -77,15 +77,20 @@ public class StorageClientOSS {
     }
 
     /**
-     * The prefix is matched as given, so "abc" also lists keys under "abcd/". Only the first page
-     * of a listing is returned.
+     * The prefix is matched as given, so "abc" also lists keys under "abcd/".
      */
     public List<OSSObjectSummary> listFolderContent(String bucket, String folder) {
 
         ListObjectsRequest listObjectsRequest = new ListObjectsRequest(bucket);
         listObjectsRequest.setPrefix(folder);
         ObjectListing listing = ossClient.listObjects(listObjectsRequest);
-        return listing.getObjectSummaries();
+        List<OSSObjectSummary> summaries = listing.getObjectSummaries();
+        while (listing.isTruncated()) {
+            listObjectsRequest.setMarker(listing.getNextMarker());
+            listing = ossClient.listObjects(listObjectsRequest);
+            summaries.addAll(listing.getObjectSummaries());
+        }
+        return summaries;
 
     }
 }
