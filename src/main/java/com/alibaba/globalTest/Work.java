@@ -47,8 +47,12 @@ public class Work {
         storageClientOSS.createFolder(taskId, bucket);
 
         // If an upload throws, main ends here and the callback below is never posted.
-        for (File file: files) {
-            storageClientOSS.uploadFile(bucket, file, taskId);
+        try {
+            for (File file: files) {
+                storageClientOSS.uploadFile(bucket, file, taskId);
+            }
+        } finally {
+            storageClientOSS.stopClient();
         }
 
         JSONObject jsonObject = new JSONObject();
